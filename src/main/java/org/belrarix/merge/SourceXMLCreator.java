@@ -67,11 +67,11 @@ public class SourceXMLCreator {
 			if (!contentFile.isDirectory()) {
 
 				String filename = contentFile.getName().toLowerCase();
-				// The match is case-insensitive and anywhere in the name, so "A.XML.bak" is listed
-				// too.
-				if (filename.contains(".xml")) {
-					// The absolute path is inserted into the attribute without escaping.
+				// The match is case-insensitive and on the end of the name, so "A.XML.bak" is left out.
+				if (filename.endsWith(".xml")) {
+					// The absolute path is escaped for the attribute, so a folder such as R&D is listed.
 					out.write("<doc path=\"" + contentFile.getAbsolutePath()
+							.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;")
 							+ "\"/>");
 					out.newLine();
 				}

@@ -81,13 +81,14 @@ class MergeXMLTest {
 	@Test
 	void buildsDocumentList() throws Exception {
 		write(source.resolve("a.xml"), "<a/>");
-		write(source.resolve("sub/b.xml"), "<b/>");
+		write(source.resolve("A.XML.bak"), "<a/>");
+		write(source.resolve("R&D/B.XML"), "<b/>");
 		write(source.resolve("notes.txt"), "not a document");
 
 		new SourceXMLCreator().buildSourceXML();
 
-		assertEquals(List.of(source.resolve("a.xml").toFile().getAbsolutePath(),
-				source.resolve("sub/b.xml").toFile().getAbsolutePath()), values(input, "doc", "path"));
+		assertEquals(List.of(source.resolve("R&D/B.XML").toFile().getAbsolutePath(),
+				source.resolve("a.xml").toFile().getAbsolutePath()), values(input, "doc", "path"));
 	}
 
 	@Test
