@@ -62,6 +62,21 @@ class MergeXMLTest {
 	}
 
 	@Test
+	void mergesWithDefaultStylesheet() throws Exception {
+		Files.copy(Paths.get(System.getProperty("basedir"), "xslt", "merge.xsl"),
+				Paths.get(SourceXMLCreator.xsltDir, "merge.xsl"));
+		write(source.resolve("a.xml"), "<orders region=\"n\"><order id=\"1\"/></orders>");
+		write(source.resolve("sub/b.xml"),
+				"<orders region=\"n\"><order id=\"2\"/><order id=\"3\"/></orders>");
+
+		MergeXML.main(new String[0]);
+
+		assertEquals(List.of("n"), values(merged, "orders", "region"));
+		assertEquals(List.of("1", "2", "3"), values(merged, "order", "id"));
+		assertTrue(Files.notExists(input));
+	}
+
+	@Test
 	void mergesWithNamedStylesheet() throws Exception {
 		write(Paths.get(SourceXMLCreator.xsltDir, "names.xsl"),
 				"<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">"
