@@ -52,14 +52,17 @@ public class MergeXML {
 
 			// The output directory must already exist, or opening this stream throws an
 			// IOException.
-			Result result = new StreamResult(new FileOutputStream(
-					SourceXMLCreator.outputDir + "/merged.xml"));
+			// The stream is closed when the transform ends, whether it failed or not.
+			try (FileOutputStream merged = new FileOutputStream(
+					SourceXMLCreator.outputDir + "/merged.xml")) {
+				Result result = new StreamResult(merged);
 
-			TransformerFactory transFact = TransformerFactory.newInstance();
-			Transformer trans = transFact.newTransformer(xsltSource);
-			trans.setOutputProperty(OutputKeys.INDENT, "yes");
+				TransformerFactory transFact = TransformerFactory.newInstance();
+				Transformer trans = transFact.newTransformer(xsltSource);
+				trans.setOutputProperty(OutputKeys.INDENT, "yes");
 
-			trans.transform(xmlSource, result);
+				trans.transform(xmlSource, result);
+			}
 
 			System.out
 					.println("************* The result is in ../X_OUTPUT/merged.xml *************");
@@ -73,10 +76,12 @@ public class MergeXML {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			System.exit(1);
 
 		} catch (TransformerException e) {
 			e.printStackTrace();
 			e.getMessage();
+			System.exit(1);
 		}
 	}
 }

@@ -29,19 +29,22 @@ public class SourceXMLCreator {
 		// FileWriter truncates any existing input.xml and uses the platform default encoding.
 		BufferedWriter out = new BufferedWriter(new FileWriter(inputXMLfile));
 
-		// writing the content of the input XML file.
+		try {
+			// writing the content of the input XML file.
 
-		out.write("<mergeDocs>");
-		out.newLine();
+			out.write("<mergeDocs>");
+			out.newLine();
 
-		File source = new File(inputDir);
-		// Every listed document goes between the opening and closing mergeDocs tags, so the root
-		// is closed only after the walk.
-		this.recursiveApplication(source, out);
+			File source = new File(inputDir);
+			// Every listed document goes between the opening and closing mergeDocs tags, so the root
+			// is closed only after the walk.
+			this.recursiveApplication(source, out);
 
-		out.write("</mergeDocs>");
-		out.flush();
-		out.close();
+			out.write("</mergeDocs>");
+			out.flush();
+		} finally {
+			out.close();
+		}
 
 		System.out.println("input XML created: "
 				+ inputXMLfile.getAbsolutePath());
@@ -62,15 +65,20 @@ public class SourceXMLCreator {
 	private void recursiveApplication(File source, BufferedWriter out)
 			throws IOException {
 		// listFiles returns null when the directory is missing or unreadable, which makes this
-		// loop throw a NullPointerException.
-		for (File contentFile : source.listFiles()) {
+		// method throw an IOException.
+		File[] contentFiles = source.listFiles();
+		if (contentFiles == null) {
+			throw new IOException("Cannot list the folder " + source.getAbsolutePath());
+		}
+		for (File contentFile : contentFiles) {
 			if (!contentFile.isDirectory()) {
 
 				String filename = contentFile.getName().toLowerCase();
 				// The match is case-insensitive and on the end of the name, so "A.XML.bak" is left out.
 				if (filename.endsWith(".xml")) {
-					// The absolute path is escaped for the attribute, so a folder such as R&D is listed.
-					out.write("<doc path=\"" + contentFile.getAbsolutePath()
+					// The file URI, which document() reads, is ASCII with spaces, # and % escaped, so the
+					// platform encoding does not matter; & is escaped for the attribute, as in R&D.
+					out.write("<doc path=\"" + contentFile.toURI().toASCIIString()
 							.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;")
 							+ "\"/>");
 					out.newLine();

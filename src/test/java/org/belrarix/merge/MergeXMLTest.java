@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.lang.ProcessBuilder.Redirect;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -66,7 +67,7 @@ class MergeXMLTest {
 		Files.copy(Paths.get(System.getProperty("basedir"), "xslt", "merge.xsl"),
 				Paths.get(SourceXMLCreator.xsltDir, "merge.xsl"));
 		write(source.resolve("a.xml"), "<orders region=\"n\"><order id=\"1\"/></orders>");
-		write(source.resolve("sub/b.xml"),
+		write(source.resolve("sub/order #2.xml"),
 				"<orders region=\"n\"><order id=\"2\"/><order id=\"3\"/></orders>");
 
 		MergeXML.main(new String[0]);
@@ -102,8 +103,8 @@ class MergeXMLTest {
 
 		new SourceXMLCreator().buildSourceXML();
 
-		assertEquals(List.of(source.resolve("R&D/B.XML").toFile().getAbsolutePath(),
-				source.resolve("a.xml").toFile().getAbsolutePath()), values(input, "doc", "path"));
+		assertEquals(List.of(source.resolve("R&D/B.XML").toFile().toURI().toASCIIString(),
+				source.resolve("a.xml").toFile().toURI().toASCIIString()), values(input, "doc", "path"));
 	}
 
 	@Test
@@ -111,8 +112,11 @@ class MergeXMLTest {
 		write(source.resolve("a.xml"), "<a/>");
 		write(merged, "<stale/>");
 
-		MergeXML.main(new String[] { "missing.xsl" });
+		Process run = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java")
+				.toString(), "-cp", System.getProperty("java.class.path"), MergeXML.class.getName(),
+				"missing.xsl").redirectErrorStream(true).redirectOutput(Redirect.DISCARD).start();
 
+		assertEquals(1, run.waitFor());
 		assertEquals(0, Files.size(merged));
 		assertTrue(Files.exists(input));
 	}
