@@ -79,7 +79,7 @@ public class SourceXMLCreator {
 					// The file URI, which document() reads, is ASCII with spaces, # and % escaped, so the
 					// platform encoding does not matter; & is escaped for the attribute, as in R&D.
 					out.write("<doc path=\"" + contentFile.toURI().toASCIIString()
-							.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;")
+							.replace("&", "&amp;")
 							+ "\"/>");
 					out.newLine();
 				}
