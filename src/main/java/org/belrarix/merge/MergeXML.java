@@ -80,7 +80,6 @@ public class MergeXML {
 
 		} catch (TransformerException e) {
 			e.printStackTrace();
-			e.getMessage();
 			System.exit(1);
 		}
 	}
