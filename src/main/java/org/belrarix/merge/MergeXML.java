@@ -69,7 +69,7 @@ public class MergeXML {
 
 			// The generated input.xml is deleted only after a successful transform, so it is kept
 			// when the transform fails.
-			File deleteXMLinput = new File("../xslt/input.xml");
+			File deleteXMLinput = new File(SourceXMLCreator.inputXML);
 			if (deleteXMLinput.exists()) {
 				deleteXMLinput.delete();
 			}
